@@ -149,7 +149,7 @@ public class WebViewActivity extends Activity {
                                     JSONObject data1 = json.getJSONObject("data");
                                     // joinUrl runs only when data has at least one entry.
                                     if(data1.length() > 0){
-                                        joinUrl(url,data1);
+                                        loadUri(joinUrl(url,data1));
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -288,7 +288,7 @@ public class WebViewActivity extends Activity {
     /**
      * baseUrl 拼接 data里的参数，支持无？url，和有？url
      */
-    private static void joinUrl(String baseUrl,JSONObject data){
+    private static String joinUrl(String baseUrl,JSONObject data){
         //判断url是否有"?"
         if(!baseUrl.contains("?")){
             // Pairs are joined as key=value with "&" between them, in data.keys() order, and
@@ -312,7 +312,7 @@ public class WebViewActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        return baseUrl;
     }
 
     /**

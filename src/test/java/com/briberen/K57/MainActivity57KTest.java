@@ -230,6 +230,13 @@ public class MainActivity57KTest {
     }
 
     @Test
+    public void joinedAddressIsLoaded() throws JSONException {
+        launch(true);
+        page("{\"handler\":\"J04\",\"params\":{\"action\":\"https://game.example/a.html\",\"data\":{\"x\":1,\"y\":2}}}");
+        assertEquals("https://game.example/a.html?x=1&y=2", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void badMessagesBreakNothing() throws JSONException {
         launch(true);
         page("");
