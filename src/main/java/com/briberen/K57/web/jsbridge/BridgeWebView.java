@@ -48,7 +48,6 @@ public class BridgeWebView extends WebView {
             + "var fn=handlers[m.handlerName];"
             + "if(fn)fn(m.data,function(r){if(m.callbackId)send({responseId:m.callbackId,responseData:r});});}"
             + "};"
-            + "document.dispatchEvent(new Event('WebViewJavascriptBridgeReady'));"
             + "})();";
 
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
