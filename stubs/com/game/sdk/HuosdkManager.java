@@ -41,6 +41,7 @@ public class HuosdkManager {
     private LogincallBack account;
     private boolean paying;
     private RoleInfo roleInfo;
+    private CustomPayParam payParam;
 
     public static synchronized HuosdkManager getInstance() {
         if (instance == null) {
@@ -111,7 +112,13 @@ public class HuosdkManager {
         logoutListener.logoutSuccess(LOGOUT_LOGIN_AGAIN, "1", "signed out");
     }
 
+    /** Only tests call this: the param of the last showPay. */
+    public CustomPayParam getPayParam() {
+        return payParam;
+    }
+
     public void showPay(CustomPayParam param, OnPaymentListener listener) {
+        payParam = param;
         if (paying) {
             listener.paymentSuccess(new PaymentCallbackInfo(param.getProduct_price(), "paid"));
         } else {

@@ -46,12 +46,24 @@ public class CustomPayParam {
         this.product_desc = product_desc;
     }
 
+    public int getExchange_rate() {
+        return exchange_rate;
+    }
+
     public void setExchange_rate(int exchange_rate) {
         this.exchange_rate = exchange_rate;
     }
 
+    public String getCurrency_name() {
+        return currency_name;
+    }
+
     public void setCurrency_name(String currency_name) {
         this.currency_name = currency_name;
+    }
+
+    public String getExt() {
+        return ext;
     }
 
     public void setExt(String ext) {

@@ -157,7 +157,11 @@ public class MainActivity57K extends WebViewActivity {
     protected void jsToApp(WebViewActivity.RECEIVETYPE receivetype, JSONObject data) {
         Log.e("查看参数：","receivetype: "+receivetype+"  JSONObject:"+data);
 
-        // Only LOGIN, LOGOUT, PAY and ROLEUPGRADE act here. Every other type is ignored.
+        // Only LOGIN, LOGOUT, PAY and ROLEUPGRADE act here. Every other type is ignored, and so is
+        // the null type of unmapped codes.
+        if (receivetype == null) {
+            return;
+        }
         switch (receivetype){
             case LOGIN://J06
                 sdkManager.showLogin(true);
@@ -268,7 +272,7 @@ public class MainActivity57K extends WebViewActivity {
             param.setProduct_desc(data.getString("product_desc")); // 商品描述
 
             // 汇率
-            int rate = Integer.valueOf(data.getString(""));
+            int rate = Integer.valueOf(data.getString("exchange_rate"));
             param.setExchange_rate(rate);
             param.setCurrency_name(data.getString("currency_name")); // 货币单位如：元宝
             param.setExt(data.getString("ext1")); // 透传字段
@@ -341,7 +345,10 @@ public class MainActivity57K extends WebViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the SDK manager held in the static field.
-        sdkManager.recycle();
+        // Releases the SDK manager held in the static field. It is still null when the permission
+        // prompt was never answered.
+        if (sdkManager != null) {
+            sdkManager.recycle();
+        }
     }
 }

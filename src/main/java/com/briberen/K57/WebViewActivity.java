@@ -35,6 +35,7 @@ public class WebViewActivity extends Activity {
 
 
     private PowerManager.WakeLock mWakeLock;//PowerManager  屏幕常亮标志
+    private PowerManager.WakeLock mCpuWakeLock;
     private long mExitTime;//点击返回键时判断是否2秒内点击了两次
 
     private BridgeWebView bridgeWebView,payWebView;
@@ -54,9 +55,9 @@ public class WebViewActivity extends Activity {
         //获取CPU唤醒锁
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // Keeps the CPU running. This lock is separate from the screen-on flag above and from the
-        // per-resume screen lock.
-        PowerManager.WakeLock my = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
-        my.acquire();
+        // per-resume screen lock, and it is released in onDestroy.
+        mCpuWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+        mCpuWakeLock.acquire();
 
         setContentView(R.layout.loginsdk_activity_web_view);
 
@@ -384,6 +385,12 @@ public class WebViewActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCpuWakeLock.release();
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

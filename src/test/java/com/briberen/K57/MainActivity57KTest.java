@@ -47,7 +47,8 @@ public class MainActivity57KTest {
             + "\"role_id\":\"r1\",\"role_level\":\"10\",\"role_name\":\"n\",\"role_vip\":\"3\","
             + "\"server_id\":\"s1\",\"server_name\":\"S\"";
     private static final String PAY = "\"orderid\":\"o1\",\"money\":\"6\",\"product_count\":\"1\","
-            + "\"product_id\":\"p1\",\"product_name\":\"gem\",\"product_desc\":\"d\"," + ROLE;
+            + "\"product_id\":\"p1\",\"product_name\":\"gem\",\"product_desc\":\"d\",\"exchange_rate\":\"10\","
+            + "\"currency_name\":\"元宝\",\"ext1\":\"e\"," + ROLE;
 
     private final HuosdkManager sdk = HuosdkManager.getInstance();
     private ActivityController<MainActivity57K> controller;
@@ -125,6 +126,9 @@ public class MainActivity57KTest {
 
         page("{\"handler\":\"J10\"}");
         assertTrue(logged("查看参数：", "receivetype: GETUID  JSONObject:{}"));
+
+        controller.destroy();
+        assertFalse(cpuLock.isHeld());
     }
 
     @Test
@@ -152,6 +156,14 @@ public class MainActivity57KTest {
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertTrue(logged("MainActivity57K", "initSdk="));
+    }
+
+    @Test
+    public void destroyBeforePromptIsAnsweredOnFirstLaunch() {
+        MainActivity57K.sdkManager = null;
+        launch(false);
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 
     @Test
@@ -190,6 +202,9 @@ public class MainActivity57KTest {
         page("{\"handler\":\"J07\",\"params\":{" + PAY + "}}");
         assertEquals("充值失败：code:" + HuosdkManager.CODE_UNPAID + "  ErrorMsg:unpaid: billing is not available  预充值的金额：6.0",
                 ShadowToast.getTextOfLatestToast());
+        assertEquals(10, sdk.getPayParam().getExchange_rate());
+        assertEquals("元宝", sdk.getPayParam().getCurrency_name());
+        assertEquals("e", sdk.getPayParam().getExt());
     }
 
     @Test
