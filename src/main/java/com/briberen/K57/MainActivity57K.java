@@ -185,8 +185,6 @@ public class MainActivity57K extends WebViewActivity {
                      */
                     @Override
                     public void paymentSuccess(PaymentCallbackInfo callbackInfo) {
-                        float money = callbackInfo.money;
-                        String msg = callbackInfo.msg;
                         Toast.makeText(getApplication(),
                                 "充值金额数：" + callbackInfo.money + " 消息提示：" + callbackInfo.msg,
                                 Toast.LENGTH_LONG).show();
@@ -198,9 +196,6 @@ public class MainActivity57K extends WebViewActivity {
                      */
                     @Override
                     public void paymentError(PaymentErrorMsg errorMsg) {
-                        int code = errorMsg.code;
-                        float money = errorMsg.money;
-                        String msg = errorMsg.msg;
                         Toast.makeText(getApplication(),
                                 "充值失败：" + "code:" + errorMsg.code + "  ErrorMsg:"
                                         + errorMsg.msg + "  预充值的金额：" + errorMsg.money,
