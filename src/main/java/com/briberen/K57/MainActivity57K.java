@@ -31,7 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Activity that links the page's bridge requests to the game SDK. initDate picks the start page
+ * Activity that links the page's bridge requests to the game SDK. initData picks the start page
  * and puts SDK setup behind the phone-state permission prompt. jsToApp passes login, logout, pay
  * and role-upgrade requests on to the SDK.
  */
@@ -53,7 +53,7 @@ public class MainActivity57K extends WebViewActivity {
 
 
     @Override
-    protected void initDate() {
+    protected void initData() {
         // Must be assigned before the base onCreate calls initView, which loads this url.
         url = localurl;
         // When the permission is already granted, init() runs right here, inside onCreate and

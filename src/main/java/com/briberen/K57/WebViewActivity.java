@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base activity hosting a bridge web view. Subclasses set url in initDate and handle page requests
+ * Base activity hosting a bridge web view. Subclasses set url in initData and handle page requests
  * in jsToApp, and replies go back through appToJs.
  */
 public class WebViewActivity extends Activity {
@@ -41,7 +41,7 @@ public class WebViewActivity extends Activity {
     private BridgeWebView bridgeWebView,payWebView;
     private ProgressBar progressBar;
     /**
-     * Default page, replaced by subclasses in initDate.
+     * Default page, replaced by subclasses in initData.
      */
     protected String url = "https://hdk.webapp.example/app.html?a=";
 
@@ -62,7 +62,7 @@ public class WebViewActivity extends Activity {
         setContentView(R.layout.loginsdk_activity_web_view);
 
         // Must run before initView, so that the subclass's url is the one loaded.
-        initDate();//由子类完成初始化参数
+        initData();//由子类完成初始化参数
 
         initView();
     }
@@ -436,7 +436,7 @@ public class WebViewActivity extends Activity {
     }
 
 
-    protected void initDate() {
+    protected void initData() {
     }
 
     protected void jsToApp(RECEIVETYPE receivetype, JSONObject data) {
