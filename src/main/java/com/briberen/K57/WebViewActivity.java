@@ -145,12 +145,12 @@ public class WebViewActivity extends Activity {
                             case "J03":
                                 break;
                             case "J04"://拼接页面地址
-                                String url = json.getString("action");
+                                String action = json.getString("action");
                                 try{
-                                    JSONObject data1 = json.getJSONObject("data");
+                                    JSONObject queryData = json.getJSONObject("data");
                                     // joinUrl runs only when data has at least one entry.
-                                    if(data1.length() > 0){
-                                        loadUri(joinUrl(url,data1));
+                                    if(queryData.length() > 0){
+                                        loadUri(joinUrl(action,queryData));
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -213,49 +213,49 @@ public class WebViewActivity extends Activity {
     protected void appToJs(CALLTYPE type,boolean success,String dataJson){
         // Reply codes do not follow enum order, e.g. CREATEROLE sends A04, GETUID A05 and REGISTER
         // A06.
-        String tmp = null;
+        String typeCode = null;
         switch (type){
             case INIT:
-                tmp = "A01";
+                typeCode = "A01";
                 break;
             case LOGIN:
-                tmp = "A02";
+                typeCode = "A02";
                 break;
             case LOGOUT:
-                tmp = "A03";
+                typeCode = "A03";
                 break;
             case REGISTER:
-                tmp = "A06";
+                typeCode = "A06";
                 break;
             case PAY:
-                tmp = "A07";
+                typeCode = "A07";
                 break;
             case GETUID:
-                tmp = "A05";
+                typeCode = "A05";
                 break;
             case CREATEROLE:
-                tmp = "A04";
+                typeCode = "A04";
                 break;
             case TOKEN:
-                tmp = "A08";
+                typeCode = "A08";
                 break;
             case INDULGE:
-                tmp = "A09";
+                typeCode = "A09";
                 break;
             case USERINFO:
-                tmp = "A10";
+                typeCode = "A10";
                 break;
             case EXIT:
-                tmp = "A11";
+                typeCode = "A11";
                 break;
             case ENTERGAME:
-                tmp = "A12";
+                typeCode = "A12";
                 break;
             case ROLEUPGRADE:
-                tmp = "A13";
+                typeCode = "A13";
                 break;
         }
-        callHandler(tmp,dataJson,success);
+        callHandler(typeCode,dataJson,success);
     }
 
     /**
