@@ -205,10 +205,10 @@ public class MainActivity57K extends WebViewActivity {
 
             break;
             case ROLEUPGRADE://J15
-                RoleInfo info1 = initTestRoleInfo(data);
+                RoleInfo roleInfo = initTestRoleInfo(data);
 
                 // 提交角色信息
-                sdkManager.setRoleInfo(info1, new SubmitRoleInfoCallBack() {
+                sdkManager.setRoleInfo(roleInfo, new SubmitRoleInfoCallBack() {
                     @Override
                     public void submitSuccess() {
                         // 成功回调
