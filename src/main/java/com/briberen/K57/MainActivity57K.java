@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -283,7 +284,7 @@ public class MainActivity57K extends WebViewActivity {
      * The prompt appears only when READ_PHONE_STATE is not granted. Confirm reaches init through
      * the permission result, and cancel calls init directly.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showDialogTipUserRequestPermission(Context context) {
 
         //判断权限
