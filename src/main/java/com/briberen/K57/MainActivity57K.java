@@ -172,13 +172,13 @@ public class MainActivity57K extends WebViewActivity {
             break;
             case PAY://J07
                 CustomPayParam param = new CustomPayParam();
-                // A missing key makes initTestParam stop at that field, and the partly filled
+                // A missing key makes initPayParam stop at that field, and the partly filled
                 // param is still sent to showPay. A non-numeric value throws
                 // NumberFormatException, which escapes to the bridge handler's catch.
-                initTestParam(param,data);
+                initPayParam(param,data);
                 // This can be null when a role key is missing, and it is passed to setRoleinfo as
                 // is.
-                RoleInfo info = initTestRoleInfo(data);
+                RoleInfo info = initRoleInfo(data);
                 param.setRoleinfo(info);
                 sdkManager.showPay(param, new OnPaymentListener() {
                     /**
@@ -206,7 +206,7 @@ public class MainActivity57K extends WebViewActivity {
 
             break;
             case ROLEUPGRADE://J15
-                RoleInfo roleInfo = initTestRoleInfo(data);
+                RoleInfo roleInfo = initRoleInfo(data);
 
                 // 提交角色信息
                 sdkManager.setRoleInfo(roleInfo, new SubmitRoleInfoCallBack() {
@@ -231,7 +231,7 @@ public class MainActivity57K extends WebViewActivity {
      * returns null on the first missing key. Both times are epoch seconds as strings, e.g.
      * 12345678 ms gives "12345".
      */
-    private RoleInfo initTestRoleInfo(JSONObject data) {
+    private RoleInfo initRoleInfo(JSONObject data) {
         try {
             RoleInfo info = new RoleInfo();
             info.setRolelevel_ctime(System.currentTimeMillis() / 1000 + "");
@@ -257,7 +257,7 @@ public class MainActivity57K extends WebViewActivity {
      * Maps "orderid" to the CP order id, "money" to the price and "ext1" to ext. The first missing
      * key stops filling, and later fields stay unset.
      */
-    private void initTestParam(CustomPayParam param,JSONObject data) {
+    private void initPayParam(CustomPayParam param,JSONObject data) {
         try {
             param.setCp_order_id(data.getString("orderid")); // CP方订单号
             param.setProduct_price(Float.parseFloat(data.getString("money"))); // 支付金额
